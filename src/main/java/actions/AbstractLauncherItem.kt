@@ -10,7 +10,7 @@ import java.util.Objects
 /**
  * Base class for items shown by the launcher host.
  */
-abstract class AbstractLauncherItem protected constructor(protected val host: LauncherHost, val key: ItemKey, spans: Array<Int>, private val parentItem: AbstractLauncherItem?) : ItemHost.Listener, BaseItem(spans) {
+abstract class AbstractLauncherItem protected constructor(host: LauncherHost, val key: ItemKey, spans: Array<Int>, private val parentItem: AbstractLauncherItem?) : ItemHost.Listener, BaseItem(host, spans) {
 
     protected val itemManager: ItemManager = host.getItemManager()
     protected val appContext: Context
@@ -98,7 +98,7 @@ abstract class AbstractLauncherItem protected constructor(protected val host: La
         // still match their positions.
         mSubItems.forEachIndexed { index, it ->
             if (it is ItemController) {
-                if (data.contains((it as ShortcutItem).host.itemData)) {
+                if (data.contains((it as ShortcutItem).getItem().itemData)) {
                     mSubItems[index] = host.getChildren().getDecorations(host, it)
                     // Selection is cleared at the replaced index only while this item is attached
                     // to the manager.

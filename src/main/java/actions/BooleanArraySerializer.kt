@@ -4,8 +4,6 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.CompositeEncoder
-import kotlinx.serialization.internal.BooleanArrayBuilder
-import kotlinx.serialization.internal.PrimitiveArraySerializer
 
 public object BooleanArraySerializer : PrimitiveArraySerializer<Boolean, BooleanArray, BooleanArrayBuilder>(Boolean.serializer()),
     KSerializer<BooleanArray> {

@@ -4,6 +4,7 @@ import dralalio.launcher.util.BRException
 import dralalio.launcher.util.PVException
 import java.io.Serializable
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 abstract class ContinuationImpl2(
     val completion: Continuation<Any?>?

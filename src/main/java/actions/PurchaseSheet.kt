@@ -23,6 +23,10 @@ abstract class PurchaseSheet(
     protected val context: Context = uiSettings
     protected val state: SheetController = host.controller
     protected val style: SheetStyle = state.style
+    protected val activity: UiTheme = host.activity
+    protected val purchaseController: PurchaseController = host.purchaseController
+    // The purchase state the plan sheet reads its prices and buttons from.
+    protected val launcher: PurchaseController = purchaseController
 
     private val container: ViewGroup
     protected val sheetView: ViewGroup
@@ -33,6 +37,8 @@ abstract class PurchaseSheet(
     protected val secondaryButton: TextView
     protected val progressText: TextView by LazyUtil.fastLazy { sheetView.findViewById<TextView>(R.id.progress_text) }
     protected val progressCircle: View by LazyUtil.fastLazy { sheetView.findViewById<View>(R.id.progress_circle) }
+    protected val priceView: TextView
+        get() = primaryButton
     private val animator: ViewSpring
 
     private var highlightAnimator: ViewSpring? = null
@@ -136,7 +142,15 @@ abstract class PurchaseSheet(
         if (highlightAnimator != null) highlightAnimator!!.cancel()
     }
 
-    abstract fun bindState()
+    open fun bindState() = render()
+
+    open fun render() = refreshViews()
+
+    open fun refreshViews() {
+        headerText.setText(R.string.upgrade_to_pro)
+    }
+
+    protected fun getDescriptionView(): TextView = sheetView.findViewById(R.id.description_text_view)
 
     override fun onAttach(item: ItemHost?) {}
 

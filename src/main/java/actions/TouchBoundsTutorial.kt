@@ -3,6 +3,7 @@ package actions
 import android.view.View
 import android.view.ViewConfiguration
 import android.widget.Toast
+import common.RecyclerHolders
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.scrollbar.ScrollbarConfig
@@ -50,8 +51,8 @@ open class TouchBoundsTutorial(
 	override fun onAttach(viewHolder: RecyclerHolders.RecyclerHolder, view: View) {
 		if (view.id == R.id.button_touch_bounds) {
 			showTouchBoundsTutorial(viewHolder)
-		} else if (state.mode == 0 ||
-			state.mode == 1
+		} else if (host.editState.mode == 0 ||
+			host.editState.mode == 1
 		) {
 			Toast.makeText(
 				context,

@@ -12,7 +12,7 @@ class ShortcutClickHandler(host: LauncherHost, item: ListItem, scrollbarState: S
     override fun onClick(holder: RecyclerHolders.RecyclerHolder, view: View) {
         // A click deletes this item's record by id, and notifyChanged follows so the launcher sees
         // the removal.
-        host.dao.deleteById(id)
+        host.dao.deleteById(id.toInt())
         host.launcher.notifyChanged()
     }
 }

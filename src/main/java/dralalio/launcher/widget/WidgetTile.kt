@@ -127,7 +127,7 @@ class WidgetTile(launcher: Launcher, item: WidgetItem) :
         )
     }
 
-    override fun open(host: LauncherHost, view: View, cell: HomeItem, overrideData: Bundle) {
+    override fun open(host: LauncherHost, view: View, cell: HomeItem, overrideData: Bundle?) {
         throw UnsupportedOperationException()
     }
 

@@ -1,0 +1,49 @@
+package dralalio.launcher.shortcut
+
+import actions.ComponentItem
+import actions.ComponentKey
+import actions.HomeItem
+import actions.ItemBounds
+import actions.ItemData
+import actions.ListItem
+import android.content.ComponentName
+import android.graphics.drawable.Drawable
+import android.os.Bundle
+import android.view.View
+import dralalio.launcher.R
+import dralalio.launcher.core.LauncherHost
+import dralalio.launcher.scrollbar.ScrollbarConfig
+
+/** A stored shortcut as a list item; it is what the bus posts once a shortcut is pinned. */
+class ShortcutPinnedEvent(context: LauncherHost, val record: ShortcutRecord) : ListItem(
+    context,
+    ItemData(ComponentName(record.packageName, record.activity), ComponentKey(record.packageName, record.userId).user()),
+    ItemBounds(1, record.position)
+), ComponentItem {
+
+    override val componentKey = ComponentKey(ComponentName(record.packageName, record.activity), itemData.user())
+
+    val isPinned: Boolean
+        get() = record.isPinned
+
+    init {
+        itemData.id = record.id.toLong()
+        bounds.id = record.id
+        bounds.parentId = record.parentId
+        bounds.userId = record.userId
+        bind(1, record.label, null, null, record.flags, ScrollbarConfig.defaultConfig(), record.position, 0)
+    }
+
+    override val launchKey: ComponentKey
+        get() = componentKey
+
+    /** A shortcut not pinned yet can be. */
+    override fun isPinnable(): Boolean = !isPinned
+
+    override fun loadIcon(): Drawable = context.getDrawable(R.drawable.ic_event_24dp)!!
+
+    override fun open(host: LauncherHost, view: View, cell: HomeItem, overrideData: Bundle?) {
+        val intent = android.content.Intent.parseUri(record.path, 0).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+        view.context.startActivity(intent, overrideData)
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the list library's RecyclerView, which is an AAR this build does not use: a
+// framework ListView with the one member, under its hidden name, that the actions panel calls.
+package androidx.recyclerview.widget
+
+import android.content.Context
+import android.widget.ListView
+
+open class RecyclerView(context: Context) : ListView(context) {
+    /** Scrolls the list so that [position] shows. */
+    fun Dn7SuSnqOUSPR81uAMLYOgaTyeU2(position: Int) {
+        setSelection(position)
+    }
+}
