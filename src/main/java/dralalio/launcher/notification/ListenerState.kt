@@ -39,7 +39,13 @@ class ListenerState {
         listener?.onGroupChanged(group)
     }
 
+    /** Empties the state; each group it held is reported as changed, now empty. */
     fun reset() {
+        val cleared = groups.values.toList()
         groups.clear()
+        cleared.forEach {
+            it.entries.clear()
+            listener?.onGroupChanged(it)
+        }
     }
 }

@@ -33,7 +33,9 @@ class NotificationModel(private val host: LauncherHost) : NotificationListener.C
         host.notifyChanged()
     }
 
+    /** An app whose notifications are all gone loses its dot. */
     override fun onGroupChanged(group: ListenerState.Group) {
+        if (group.entries.isEmpty()) dots.remove(group.key)
         host.notifyChanged()
     }
 
