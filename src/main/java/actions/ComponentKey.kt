@@ -40,6 +40,4 @@ class ComponentKey(private val componentName: ComponentName, private val user: U
 }
 
 /** An item that stands for one app component. */
-interface ComponentItem {
-    val componentKey: ComponentKey
-}
+typealias ComponentItem = dralalio.launcher.shortcut.LaunchableItem

@@ -7,9 +7,12 @@ import android.service.notification.StatusBarNotification
 import dralalio.launcher.core.Launcher
 import java.util.Objects
 
-/** Where an item comes from: its package and user, and its stored id and cell. */
+/** Where an item comes from: its package, component and user, and its stored id and cell. */
 class ItemData private constructor(packageName: String?, private var user: UserHandle) {
     var packageName: String? = packageName
+        private set
+    /** The component the item opens; null for items that open none. */
+    var component: ComponentName? = null
         private set
     var id = 0L
     var cellX = 0
@@ -17,7 +20,9 @@ class ItemData private constructor(packageName: String?, private var user: UserH
 
     constructor() : this(null, Process.myUserHandle())
 
-    constructor(component: ComponentName, user: UserHandle) : this(component.packageName, user)
+    constructor(component: ComponentName, user: UserHandle) : this(component.packageName, user) {
+        this.component = component
+    }
 
     constructor(launcher: Launcher, cellX: Int, cellY: Int) : this(null, launcher.profile().user()) {
         this.cellX = cellX

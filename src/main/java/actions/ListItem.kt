@@ -39,7 +39,7 @@ abstract class ListItem(val launcher: Launcher, val itemData: ItemData, val boun
 
     /** The component that opens this item; null when nothing can be launched or stored. */
     open val launchKey: ComponentKey?
-        get() = null
+        get() = itemData.component?.let { ComponentKey(it, itemData.user()) }
 
     open val isSystemItem: Boolean
         get() = false

@@ -1,6 +1,5 @@
 package dralalio.launcher.shortcut
 
-import actions.ComponentItem
 import actions.ComponentKey
 import actions.HomeItem
 import actions.ItemBounds
@@ -19,9 +18,9 @@ class ShortcutPinnedEvent(context: LauncherHost, val record: ShortcutRecord) : L
     context,
     ItemData(ComponentName(record.packageName, record.activity), ComponentKey(record.packageName, record.userId).user()),
     ItemBounds(1, record.position)
-), ComponentItem {
+) {
 
-    override val componentKey = ComponentKey(ComponentName(record.packageName, record.activity), itemData.user())
+    val componentKey = ComponentKey(ComponentName(record.packageName, record.activity), itemData.user())
 
     val isPinned: Boolean
         get() = record.isPinned
@@ -33,9 +32,6 @@ class ShortcutPinnedEvent(context: LauncherHost, val record: ShortcutRecord) : L
         bounds.userId = record.userId
         bind(1, record.label, null, null, record.flags, ScrollbarConfig.defaultConfig(), record.position, 0)
     }
-
-    override val launchKey: ComponentKey
-        get() = componentKey
 
     /** A shortcut not pinned yet can be. */
     override fun isPinnable(): Boolean = !isPinned
