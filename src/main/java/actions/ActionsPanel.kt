@@ -33,6 +33,9 @@ class ActionsPanel(
         host.activityHub.actionHandler.register(ActionKind.INSERT_SMART_REPLY, ::insertSmartReply)
     }
 
+    /** Edits the actions of the panel's item: the items of the favourites feed. */
+    val addActions: AddActionsItem by lazy { AddActionsItem(host, item, host.feeds.getFeed(FeedHost.FAVORITES)) }
+
     fun getItem(): ListItem = item
 
     fun getPoint(): Point = point

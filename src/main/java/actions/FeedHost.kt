@@ -15,6 +15,10 @@ class FeedHost(private val launcher: LauncherHost) {
         fun onItemRemoved(type: Int, item: ListItem)
     }
 
+    companion object {
+        const val FAVORITES = 4
+    }
+
     val listeners = ArrayList<Listener>()
     private val feeds = LinkedHashMap<Int, Feed>()
 
