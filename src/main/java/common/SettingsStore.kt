@@ -4,14 +4,15 @@ import actions.GlanceSettings
 import actions.PrefScreen
 import actions.PrefSection
 import android.content.SharedPreferences
+import dralalio.launcher.R
 import dralalio.launcher.core.LauncherHost
-import de.Maxr1998.modernpreferences.Preference
 
 /** The settings screens the sections build, the one shown now, and the adapter that lists it. */
 class SettingsStore(host: LauncherHost) {
     val preferences: SharedPreferences = host.preferences
     private val sections: List<PrefSection> = listOf(GlanceSettings(host))
     val root: PrefScreen = PrefScreen.Builder(null, "root").apply {
+        setTitle(R.string.settings)
         sections.forEach { it.createPreference(this) }
     }.build()
     var current: PreferenceGroup = root
