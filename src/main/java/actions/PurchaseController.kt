@@ -34,7 +34,7 @@ interface Entitlement {
 /** What the purchase screen knows from billing: the plans on offer and what was bought. */
 class PurchaseController(private val billing: BillingClient) {
     var skuDetails = SkuSet()
-    /** The prices before the current promotion, when there is one. */
+    /** The prices a promotion offers; while it runs, [skuDetails] holds the regular prices they replace. */
     var progressCircle: SkuSet? = null
     var activePromotion: Promotion? = null
     var entitlements: List<ProductEntitlement> = emptyList()
