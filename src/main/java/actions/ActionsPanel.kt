@@ -33,6 +33,9 @@ class ActionsPanel(
         host.activityHub.actionHandler.register(ActionKind.INSERT_SMART_REPLY, ::insertSmartReply)
     }
 
+    /** The shortcuts as one launcher item, with the shortcut rows as its sub-items. */
+    val section = ShortcutSection(host, item, shortcuts)
+
     /** Edits the actions of the panel's item: the items of the favourites feed. */
     val addActions: AddActionsItem by lazy { AddActionsItem(host, item, host.feeds.getFeed(FeedHost.FAVORITES)) }
 
@@ -46,6 +49,8 @@ class ActionsPanel(
 
     override fun createDialog(dialog: DialogHost): DialogFactory<out DialogHolderBase> =
         BaseDialog(dialog, this, "actions").also { panel ->
+            section.register()
+            section.reload()
             panel.messageTextView.text = item.label
             panel.recyclerView.adapter = ArrayAdapter(dialog.context, android.R.layout.simple_list_item_1, rows)
             panel.recyclerView.setOnItemClickListener { _, view, position, _ ->
@@ -72,6 +77,14 @@ class ActionsPanel(
         val intent = Intent()
         RemoteInput.addResultsToIntent(action.remoteInputs, intent, results)
         action.actionIntent.send(host.context, 0, intent)
+    }
+}
+
+/** A panel's shortcut rows under one key, registered with the hub while the panel is shown. */
+class ShortcutSection(host: LauncherHost, item: ListItem, shortcuts: List<HomeItem>) :
+    AbstractLauncherItem(host, ItemKey(item.label), arrayOf(shortcuts.size), null) {
+    init {
+        mSubItems = shortcuts.toMutableList()
     }
 }
 

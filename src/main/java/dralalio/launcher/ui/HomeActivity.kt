@@ -2,6 +2,8 @@ package dralalio.launcher.ui
 
 import actions.ActionDispatcher
 import actions.ClockPresenter
+import actions.ItemViewHolder
+import actions.ListItem
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
@@ -98,7 +100,18 @@ class HomeActivity : BaseActivity(), ClockPresenter.TimeListener {
     private val apps: List<LaunchableItem>
         get() = host.apps
 
+    private val section by lazy { AppsSection(host, ::render) }
+
     /** One row an app: its icon, its label, and a dot when it has notifications. */
+    private fun render(item: ListItem, holder: ItemViewHolder) {
+        val dot = if (host.notifications.hasDot(item.key)) " \u2022" else ""
+        (holder.itemView as TextView).apply {
+            setTextColor(Color.WHITE)
+            text = item.label + dot
+            setCompoundDrawables(item.icon, null, null, null)
+        }
+    }
+
     private inner class AppsAdapter : BaseAdapter() {
         override fun getCount(): Int = apps.size
 
@@ -106,15 +119,7 @@ class HomeActivity : BaseActivity(), ClockPresenter.TimeListener {
 
         override fun getItemId(position: Int): Long = position.toLong()
 
-        override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-            val item = getItem(position)
-            item.prepare()
-            val dot = if (host.notifications.hasDot(item.key)) " \u2022" else ""
-            return (convertView as? TextView ?: TextView(parent.context)).apply {
-                setTextColor(Color.WHITE)
-                text = item.label + dot
-                setCompoundDrawables(item.icon, null, null, null)
-            }
-        }
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup): View =
+            section.createViewHolder(getItem(position))!!.itemView
     }
 }
