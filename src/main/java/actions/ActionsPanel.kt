@@ -13,6 +13,7 @@ import dralalio.launcher.dialog.DialogHolderBase
 import dralalio.launcher.dialog.DialogHost
 import dralalio.launcher.notification.NotificationItem
 import dralalio.launcher.notification.StatusNotification
+import dralalio.launcher.shortcut.ShortcutPinnedEvent
 
 /**
  * The panel a long-press opens at [point]: the item's shortcuts, then its notifications. It
@@ -43,9 +44,12 @@ class ActionsPanel(
 
     fun getPoint(): Point = point
 
-    /** The rows the panel lists, in their order. */
+    private val shortcutEvents: List<ShortcutPinnedEvent>
+        get() = shortcuts.map { (it as ShortcutItem).getItem() as ShortcutPinnedEvent }
+
+    /** The rows the panel lists, in their order: each shortcut by its info, then the notifications. */
     val rows: List<CharSequence>
-        get() = shortcuts.map { (it as ShortcutItem).getItem().label } + notifications.map { it.title }
+        get() = shortcutEvents.map { host.shortcutManager.shortcutInfo(it).label } + notifications.map { it.title }
 
     override fun createDialog(dialog: DialogHost): DialogFactory<out DialogHolderBase> =
         BaseDialog(dialog, this, "actions").also { panel ->
@@ -57,6 +61,12 @@ class ActionsPanel(
                 val shortcut = shortcuts.getOrNull(position) as? ShortcutItem
                 if (shortcut != null) shortcut.onClick(RecyclerHolder(view), view)
                 else notifications[position - shortcuts.size].notification().notification.contentIntent?.send()
+            }
+            // A long-press on a shortcut removes it.
+            panel.recyclerView.setOnItemLongClickListener { _, view, position, _ ->
+                val event = shortcutEvents.getOrNull(position) ?: return@setOnItemLongClickListener false
+                host.shortcutManager.removalController(event).onClick(RecyclerHolder(view), view)
+                true
             }
             recyclerView = panel.recyclerView
         }

@@ -218,18 +218,6 @@ class LauncherDatabase(context: Context) : SQLiteOpenHelper(context, "launcher.d
     }
 
     inner class PositionDao {
-        fun setPosition(id: Int, parentId: Long, position: Int) {
-            writableDatabase.insertWithOnConflict("positions", null, ContentValues().apply {
-                put("id", id)
-                put("parent_id", parentId)
-                put("position", position)
-            }, SQLiteDatabase.CONFLICT_REPLACE)
-        }
-
-        fun getPosition(id: Int, parentId: Long): Int? =
-            readableDatabase.query("positions", arrayOf("position"), "id = ? AND parent_id = ?",
-                    arrayOf(id.toString(), parentId.toString()), null, null, null).collect { it.getInt(0) }.firstOrNull()
-
         fun deletePosition(id: Int, parentId: Long) {
             writableDatabase.delete("positions", "id = ? AND parent_id = ?", arrayOf(id.toString(), parentId.toString()))
         }
@@ -242,9 +230,5 @@ class LauncherDatabase(context: Context) : SQLiteOpenHelper(context, "launcher.d
                 put("hidden", hidden)
             }, SQLiteDatabase.CONFLICT_REPLACE)
         }
-
-        fun isHidden(id: Long): Boolean =
-            readableDatabase.query("hidden", arrayOf("hidden"), "id = ?", arrayOf(id.toString()), null, null, null)
-                .collect { it.getInt(0) == 1 }.firstOrNull() == true
     }
 }
