@@ -169,10 +169,14 @@ class Dispatcher : ItemHost {
     }
 }
 
-/** Makes fresh controllers for ones whose data changed. */
+/** Makes fresh controllers for ones whose data changed; a shortcut's is made from its stored row. */
 class ItemChildren {
     fun getDecorations(host: LauncherHost, controller: ItemController): HomeItem =
-        ItemController(host, controller.layoutId, controller.item(), controller.id, controller.scrollbarConfig)
+        if (controller is ShortcutItem) {
+            ShortcutItem(host, host.dao.getShortcutById(controller.definition.id) ?: controller.definition, controller.id.toInt())
+        } else {
+            ItemController(host, controller.layoutId, controller.item(), controller.id, controller.scrollbarConfig)
+        }
 }
 
 abstract class BaseItem(protected val host: LauncherHost, val type: Int, items: List<ListItem>, val editable: Boolean) {

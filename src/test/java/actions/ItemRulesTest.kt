@@ -96,7 +96,7 @@ class ItemRulesTest {
         section.replaceChildrenFor(listOf(first.getItem().itemData))
         val swapped = section.mSubItems[0] as ItemController
         assertNotSame(first, swapped)
-        assertSame(first.getItem(), swapped.item())
+        assertEquals(first.getItem().itemData, swapped.item().itemData)
         assertSame(second, section.mSubItems[1])
         assertEquals(listOf(0, 1), manager.selection)
 
