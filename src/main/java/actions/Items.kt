@@ -152,8 +152,8 @@ class ItemRegistry : ArrayList<AbstractLauncherItem>() {
     }
 }
 
-/** Tells its listeners when their item host changes. */
-class Dispatcher : ItemHost {
+/** The listeners of the launcher's item host. */
+class Dispatcher {
     val listeners = ArrayList<ItemHost.Listener>()
 
     fun addListener(listener: ItemHost.Listener) {
@@ -162,10 +162,6 @@ class Dispatcher : ItemHost {
 
     fun remove(listener: ItemHost.Listener) {
         listeners.remove(listener)
-    }
-
-    fun dispatch() {
-        listeners.toList().forEach { it.onItemHostChanged(this) }
     }
 }
 

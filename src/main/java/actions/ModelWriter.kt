@@ -22,8 +22,7 @@ class ModelWriter(private val database: LauncherDatabase) {
 class ListGridModel : GridModel() {
     private val placed = ArrayList<LayoutItem>()
     private val selection = ArrayList<Int>()
-    var selectionAnchor = -1
-        private set
+    private var selectionAnchor = -1
     var openBatch: IntRange? = null
         private set
 
@@ -32,9 +31,6 @@ class ListGridModel : GridModel() {
 
     override val visibleItems: List<LayoutItem>
         get() = placed
-
-    val selectedIndices: List<Int>
-        get() = selection
 
     override fun findItem(key: String): LayoutItem? = placed.find { it.key == key }
 

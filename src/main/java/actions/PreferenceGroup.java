@@ -52,10 +52,6 @@ public class PreferenceGroup extends Preference {
             this.key = key;
         }
 
-        public Builder getParent() {
-            return parent;
-        }
-
         public void setTitle(int res) {
             titleRes = res;
         }

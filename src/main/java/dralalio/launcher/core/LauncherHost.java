@@ -352,9 +352,4 @@ public class LauncherHost implements CoroutineScope {
         }
         return apps;
     }
-
-    /** Forgets the loaded apps, so the next call of getApps reads them again. */
-    public void reloadApps() {
-        apps = null;
-    }
 }

@@ -51,8 +51,6 @@ class NotificationEntry(
         this.time = time
     }
 
-    fun getTime(): Long = time
-
     /** The replies the app offers through the notification's actions. */
     fun smartReplies(): List<CharSequence> =
         notification.notification.actions.orEmpty().flatMap { action ->

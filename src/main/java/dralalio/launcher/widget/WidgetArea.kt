@@ -34,6 +34,7 @@ class WidgetArea(private val host: LauncherHost) : WidgetHost {
     /** Shows the widgets in [container]. */
     fun attach(container: LinearLayout) {
         root = container
+        appWidgetHost.startListening()
         refresh()
     }
 
