@@ -56,6 +56,10 @@ class ActionsPanel(
             section.register()
             section.reload()
             panel.messageTextView.text = item.label
+            // A tap on the title places the item with the favourites as its actions.
+            panel.messageTextView.setOnClickListener {
+                addActions.setItems(host.feeds.getFeed(FeedHost.FAVORITES).items.filter(addActions::acceptsItem))
+            }
             panel.recyclerView.adapter = ArrayAdapter(dialog.context, android.R.layout.simple_list_item_1, rows)
             panel.recyclerView.setOnItemClickListener { _, view, position, _ ->
                 val shortcut = shortcuts.getOrNull(position) as? ShortcutItem
@@ -70,6 +74,10 @@ class ActionsPanel(
             }
             recyclerView = panel.recyclerView
         }
+
+    override fun onDismiss() {
+        section.unregister()
+    }
 
     /** Takes the notification the next smart reply is for; false when the panel doesn't show it. */
     fun handleNotification(notification: StatusNotification): Boolean {

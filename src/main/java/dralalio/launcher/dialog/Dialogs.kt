@@ -18,6 +18,10 @@ interface DialogHost {
 /** Holds a dialog's state; makes its view for each host it is shown in. */
 abstract class DialogHolderBase {
     abstract fun createDialog(dialog: DialogHost): DialogFactory<out DialogHolderBase>
+
+    /** Called when the dialog made by [createDialog] is gone. */
+    open fun onDismiss() {
+    }
 }
 
 /** A dialog shown in a host. */
@@ -54,5 +58,6 @@ open class BaseDialog<H : DialogHolderBase>(val host: DialogHost, final override
 
     override fun dismiss() {
         host.container.removeView(view)
+        holder.onDismiss()
     }
 }
