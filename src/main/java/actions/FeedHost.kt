@@ -1,7 +1,13 @@
 package actions
 
 import dralalio.launcher.core.Launcher
+import dralalio.launcher.core.LauncherDatabase
 import dralalio.launcher.core.LauncherHost
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 /** The hub's feeds: made on first use with the items stored for them, and their listeners. */
 class FeedHost(private val launcher: LauncherHost) {
@@ -40,12 +46,27 @@ class FeedHost(private val launcher: LauncherHost) {
     }
 }
 
+/**
+ * The scope a feed saves in: its saves run one at a time, in the order they were made, so the
+ * last change is the one stored.
+ */
+class FeedSaves(private val launcher: LauncherHost) : CoroutineScope by launcher {
+    private val writer = Dispatchers.IO.limitedParallelism(1)
+
+    val database: LauncherDatabase
+        get() = launcher.database
+
+    /** Launches [block] in [context], queued behind the saves launched before it. */
+    fun launch(context: CoroutineContext, block: suspend CoroutineScope.() -> Unit): Job =
+        launcher.launch(context + writer, block = block)
+}
+
 /** What every feed has: its type and kind, who listens, and the scope its saves run in. */
 abstract class BaseFeed(host: FeedHost, launcher: Launcher, type: Int, kind: Int) {
     val feedType = type
     val feedKind = kind
     protected val listenerRegistry: FeedHost = host
-    protected val reconState: LauncherHost = launcher
+    protected val reconState = FeedSaves(launcher)
 }
 
 interface EditableItemList {

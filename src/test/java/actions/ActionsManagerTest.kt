@@ -3,9 +3,7 @@ package actions
 import android.app.Notification
 import android.app.PendingIntent
 import android.app.RemoteInput
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
 import android.os.Looper
 import android.os.Process
 import android.service.notification.StatusBarNotification
@@ -36,10 +34,7 @@ class ActionsManagerTest {
 
     @Before
     fun storeShortcutsAndNotification() {
-        val component = ComponentName("com.a", "com.a.Main")
-        shadowOf(app.packageManager).addActivityIfNotPresent(component).nonLocalizedLabel = "Alpha"
-        shadowOf(app.packageManager).addIntentFilterForActivity(component,
-            IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        installApp("com.a", "Alpha")
         host = LauncherHost.get(app)
         listOf("Compose", "Inbox").forEachIndexed { position, label ->
             host.dao.insertShortcut(ShortcutRecord(0, "app://$label", "com.a", "com.a.Main", 0, label, 0, position, 0, 0, 0))

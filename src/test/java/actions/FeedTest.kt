@@ -1,8 +1,6 @@
 package actions
 
-import android.content.ComponentName
 import android.content.Intent
-import android.content.IntentFilter
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.sesame.IntentTarget
 import dralalio.launcher.shortcut.ShortcutPinnedEvent
@@ -17,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class FeedTest {
@@ -27,12 +24,7 @@ class FeedTest {
 
     @Before
     fun installApps() {
-        for (name in listOf("a", "b", "c")) {
-            val component = ComponentName("com.$name", "com.$name.Main")
-            shadowOf(app.packageManager).addActivityIfNotPresent(component).nonLocalizedLabel = name
-            shadowOf(app.packageManager).addIntentFilterForActivity(component,
-                IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-        }
+        listOf("a", "b", "c").forEach { installApp("com.$it", it) }
         host = LauncherHost.get(app)
         host.feeds.listeners.add(object : FeedHost.Listener {
             override fun accepts(type: Int) = type == FeedHost.FAVORITES

@@ -1,8 +1,6 @@
 package actions
 
 import android.content.ComponentName
-import android.content.Intent
-import android.content.IntentFilter
 import android.os.Looper
 import android.view.View
 import dralalio.launcher.R
@@ -39,10 +37,7 @@ class ItemRulesTest {
 
     @Before
     fun installApp() {
-        val component = ComponentName("com.a", "com.a.Main")
-        shadowOf(app.packageManager).addActivityIfNotPresent(component)
-        shadowOf(app.packageManager).addIntentFilterForActivity(component,
-            IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        installApp("com.a", "a")
         host = LauncherHost.get(app)
         appItem = host.apps.single()
     }

@@ -1,9 +1,8 @@
 package dralalio.launcher.ui
 
 import actions.ClockPresenter
-import android.content.ComponentName
+import actions.installApp
 import android.content.Intent
-import android.content.IntentFilter
 import android.os.Looper
 import android.provider.Settings
 import android.widget.TextView
@@ -80,13 +79,8 @@ class HomeActivityTest {
 
     @Test
     fun listsTheLaunchableAppsWithLabelAndIcon() {
-        val packageManager = shadowOf(app.packageManager)
-        for ((pkg, label) in listOf("com.example.alpha" to "Alpha", "com.example.beta" to "Beta")) {
-            val component = ComponentName(pkg, "$pkg.Main")
-            packageManager.addActivityIfNotPresent(component).nonLocalizedLabel = label
-            packageManager.addIntentFilterForActivity(component,
-                IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-        }
+        installApp("com.example.alpha", "Alpha")
+        installApp("com.example.beta", "Beta")
         val list = start("24").get().appList
         val rows = (0 until list.adapter.count).map { list.adapter.getView(it, null, list) as TextView }
         assertEquals(listOf("Alpha", "Beta"), rows.map { it.text.toString() }.sorted())
