@@ -34,11 +34,6 @@ abstract class PrefSection(protected val host: LauncherHost, val key: String) : 
         subSections.forEach { it.register() }
     }
 
-    fun unregister() {
-        preferences.unregisterOnSharedPreferenceChangeListener(this)
-        subSections.forEach { it.unregister() }
-    }
-
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
     }
 

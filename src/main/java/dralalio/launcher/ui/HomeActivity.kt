@@ -68,8 +68,8 @@ class HomeActivity : BaseActivity(), ClockPresenter.TimeListener {
 
     override fun onResume() {
         super.onResume()
+        // Becoming visible re-reads the time and ticks, which shows it.
         host.clock.onVisible(System.currentTimeMillis())
-        showClock()
     }
 
     override fun onPause() {
