@@ -89,9 +89,9 @@ class ShortcutItem(host: LauncherHost, val definition: ShortcutRecord, index: In
 }
 
 object ActionDispatcher {
-    /** Opens what the item launches. */
+    /** Opens what the item launches: a stored shortcut's address, else the item's component. */
     fun dispatch(host: LauncherHost, view: View, item: ListItem) {
-        val intent = host.launcher.createIntent(item.launchKey) ?: return
+        val intent = (item as? ShortcutPinnedEvent)?.intent() ?: host.launcher.createIntent(item.launchKey) ?: return
         view.context.startActivity(intent)
     }
 }

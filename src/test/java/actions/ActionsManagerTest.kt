@@ -37,7 +37,7 @@ class ActionsManagerTest {
         installApp("com.a", "Alpha")
         host = LauncherHost.get(app)
         listOf("Compose", "Inbox").forEachIndexed { position, label ->
-            host.dao.insertShortcut(ShortcutRecord(0, "app://$label", "com.a", "com.a.Main", 0, label, 0, position, 0, 0, 0))
+            host.dao.insertShortcut(ShortcutRecord(0, "app://$label", "com.a", "com.a.Main", 0, label, ShortcutRecord.FLAG_PINNED, position, 0, 0, 0))
         }
         val remoteInput = RemoteInput.Builder("reply").build()
         val reply = Notification.Action.Builder(null, "Reply",
@@ -66,6 +66,9 @@ class ActionsManagerTest {
         assertEquals(listOf("Compose", "Inbox", "Hello"), panel.rows.map { it.toString() })
         assertEquals(3, panel.recyclerView!!.adapter.count)
         assertTrue(host.homeScreen.panelOpened)
+        val list = panel.recyclerView!!
+        list.performItemClick(list.adapter.getView(1, null, list), 1, 1)
+        assertEquals("app://Inbox", shadowOf(app).nextStartedActivity.dataString)
     }
 
     @Test

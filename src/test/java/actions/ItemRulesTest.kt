@@ -1,6 +1,5 @@
 package actions
 
-import android.content.ComponentName
 import android.os.Looper
 import android.view.View
 import dralalio.launcher.R
@@ -47,7 +46,7 @@ class ItemRulesTest {
     private fun holder() = RecyclerHolder(View(app))
 
     @Test
-    fun homeItemBindsWhenEnabledKeepsStateBitsAndDispatchesPinnableShortcuts() {
+    fun homeItemBindsWhenEnabledKeepsStateBitsAndOpensStoredShortcuts() {
         val controller = ItemController(host, 0, appItem)
         val holder = holder()
         controller.setEnabled(false)
@@ -68,9 +67,8 @@ class ItemRulesTest {
         controller.setScrollbar(ScrollbarConfig(1))
         assertFalse(controller.isEnabled())
 
-        assertTrue(ShortcutItem(host, record("com.s", 0), 0).handleClick(holder, null))
-        assertEquals(ComponentName("com.s", "com.s.Main"), shadowOf(app).nextStartedActivity.component)
-        assertFalse(ShortcutItem(host, record("com.s", ShortcutRecord.FLAG_PINNED), 0).handleClick(holder, null))
+        assertTrue(ShortcutItem(host, record("com.s", ShortcutRecord.FLAG_PINNED), 0).handleClick(holder, null))
+        assertEquals("app://x", shadowOf(app).nextStartedActivity.dataString)
         assertFalse(ItemController(host, 0, ShortcutPinnedEvent(host, record("com.s", 0))).handleClick(holder, null))
         assertNull(shadowOf(app).nextStartedActivity)
     }

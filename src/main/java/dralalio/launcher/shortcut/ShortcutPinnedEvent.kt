@@ -33,13 +33,16 @@ class ShortcutPinnedEvent(context: LauncherHost, val record: ShortcutRecord) : L
         bind(1, record.label, null, null, record.flags, ScrollbarConfig.defaultConfig(), record.position, 0)
     }
 
-    /** A shortcut not pinned yet can be. */
-    override fun isPinnable(): Boolean = !isPinned
+    /** A stored shortcut is pinnable, as its [ShortcutInfoImpl] says, so a tap opens it. */
+    override fun isPinnable(): Boolean = true
 
     override fun loadIcon(): Drawable = context.getDrawable(R.drawable.ic_event_24dp)!!
 
+    /** The stored address as the intent that opens it. */
+    fun intent(): android.content.Intent =
+        android.content.Intent.parseUri(record.path, 0).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+
     override fun open(host: LauncherHost, view: View, cell: HomeItem, overrideData: Bundle?) {
-        val intent = android.content.Intent.parseUri(record.path, 0).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
-        view.context.startActivity(intent, overrideData)
+        view.context.startActivity(intent(), overrideData)
     }
 }
