@@ -3,6 +3,7 @@ package actions
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
+import dralalio.launcher.purchase.PromotionService
 
 enum class BillingPeriod {
     MONTHLY,
@@ -31,8 +32,8 @@ interface Entitlement {
     }
 }
 
-/** What the purchase screen knows from billing: the plans on offer and what was bought. */
-class PurchaseController(private val billing: BillingClient) {
+/** What the purchase screen knows from billing and promotions: the plans on offer and what was bought. */
+class PurchaseController(private val billing: BillingClient, private val promotions: PromotionService) {
     var skuDetails = SkuSet()
     /** The prices a promotion offers; while it runs, [skuDetails] holds the regular prices they replace. */
     var progressCircle: SkuSet? = null
@@ -54,12 +55,18 @@ class PurchaseController(private val billing: BillingClient) {
     val isProOwned: Boolean
         get() = entitlements.any { it.isEntitled }
 
-    /** Reads the purchases and the plans from billing. */
+    /** Reads the purchases and the plans from billing, and the running promotion with its prices. */
     fun load() {
         entitlements = billing.queryPurchases().map(::entitlementOf)
-        val offered = billing.querySkuDetails()
+        skuDetails = skuSetOf(billing.querySkuDetails())
+        val promotion = promotions.promotion
+        activePromotion = promotion?.let { Promotion(it.code, it.title, it.endTime) }
+        progressCircle = promotion?.let { skuSetOf(it.prices) }
+    }
+
+    private fun skuSetOf(offered: List<SkuDetails>): SkuSet {
         fun byPeriod(period: BillingPeriod) = offered.firstOrNull { billingPeriodOf(it.subscriptionPeriod) == period }
-        skuDetails = SkuSet(byPeriod(BillingPeriod.YEARLY), byPeriod(BillingPeriod.LIFETIME), byPeriod(BillingPeriod.MONTHLY))
+        return SkuSet(byPeriod(BillingPeriod.YEARLY), byPeriod(BillingPeriod.LIFETIME), byPeriod(BillingPeriod.MONTHLY))
     }
 
     /** Switches between the highlighted plan and all plans. */

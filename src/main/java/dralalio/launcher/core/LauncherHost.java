@@ -15,6 +15,7 @@ import java.util.List;
 
 import actions.AbstractLauncherItem;
 import com.android.billingclient.api.BillingClient;
+import dralalio.launcher.purchase.PromotionService;
 import actions.ActionRegistry;
 import actions.ActionsManager;
 import actions.ClockPresenter;
@@ -91,6 +92,7 @@ public class LauncherHost implements CoroutineScope {
     private final FeedHost feeds;
     private final WeatherController weatherController;
     private final BillingClient billing = new BillingClient();
+    private final PromotionService promotions = new PromotionService();
     private SettingsHolder settingsHolder;
     private List<LaunchableItem> apps;
 
@@ -307,6 +309,11 @@ public class LauncherHost implements CoroutineScope {
     /** The billing stand-in: it reports no purchases unless a test adds some. */
     public BillingClient getBilling() {
         return billing;
+    }
+
+    /** The promotion service stand-in: it reports no promotion unless a test sets one. */
+    public PromotionService getPromotions() {
+        return promotions;
     }
 
     public SettingsHolder getSettingsHolder() {

@@ -44,7 +44,7 @@ class UiTheme : BaseActivity(), LifecycleOwner {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         lifecycleRegistry.currentState = Lifecycle.State.CREATED
-        hostContext = HostContext(this, SheetController(SheetStyle.BOTTOM, lifecycleScope), PurchaseController(host.billing))
+        hostContext = HostContext(this, SheetController(SheetStyle.BOTTOM, lifecycleScope), PurchaseController(host.billing, host.promotions))
         val background = PlainPurchaseBackground(hostContext)
         val adapter = ProLockedAdapter(host, this)
         proList = ListView(this).apply { this.adapter = adapter }

@@ -9,6 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import com.android.billingclient.api.SkuDetails
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherHost
+import dralalio.launcher.purchase.PromotionOffer
 import dralalio.launcher.ui.UiTheme
 import dralalio.launcher.util.SwitchCaseException
 import kotlinx.coroutines.launch
@@ -24,6 +25,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSystem
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -96,5 +99,28 @@ class PurchaseScreenTest {
         idle()
         assertNull(status.parent)
         assertEquals(root.height.toFloat(), status.y, 0.5f)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["actions"]) // the countdown reads Robolectric's clock
+    fun promotionShowsItsTileCountdownReducedPriceAndReleaseNote() {
+        val promotions = LauncherHost.get(RuntimeEnvironment.getApplication()).promotions
+        val yearly = sku("year", 24_990_000, "P1Y")
+        // Ends 2 h 1 min after start(), which runs about a second and a half of Robolectric's clock.
+        promotions.promotion = PromotionOffer("LAUNCH", "Launch week", ShadowSystem.currentTimeMillis() + 7_262_000, listOf(sku("year", 19_990_000, "P1Y")))
+        val activity = start(yearly)
+        val tile = activity.proList.adapter.getView(1, null, activity.proList)
+        fun subtitle() = tile.findViewById<TextView>(R.id.promotion_subtitle).text.toString()
+        assertEquals("Launch week", tile.findViewById<TextView>(R.id.promotion_title).text.toString())
+        assertEquals("Offer ends in 02:01:00", subtitle())
+        idle()
+        assertEquals("Offer ends in 02:00:59", subtitle())
+        assertTrue(activity.label(R.id.button_primary), activity.label(R.id.button_primary).contains("USD 24 USD 19 / year"))
+        assertEquals(View.GONE, activity.contentRoot.findViewById<View>(R.id.info_text_view).visibility)
+
+        val lifetime = sku("life", 90_000_000, "")
+        promotions.promotion = PromotionOffer(activity.getString(R.string.purchase_pro_release_special), "Release", 0, listOf(yearly, lifetime))
+        val release = start(lifetime)
+        assertEquals(View.VISIBLE, release.contentRoot.findViewById<View>(R.id.info_text_view).visibility)
     }
 }
