@@ -89,9 +89,9 @@ class ShortcutItem(host: LauncherHost, val definition: ShortcutRecord, index: In
 }
 
 object ActionDispatcher {
-    /** Opens what the item launches: a stored shortcut's address, else the item's component. */
+    /** Opens what the item launches. */
     fun dispatch(host: LauncherHost, view: View, item: ListItem) {
-        val intent = (item as? ShortcutPinnedEvent)?.intent() ?: host.launcher.createIntent(item.launchKey) ?: return
+        val intent = item.launchIntent() ?: return
         view.context.startActivity(intent)
     }
 }

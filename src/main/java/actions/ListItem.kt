@@ -3,6 +3,7 @@ package actions
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.os.UserHandle
@@ -40,6 +41,9 @@ abstract class ListItem(val launcher: Launcher, val itemData: ItemData, val boun
     /** The component that opens this item; null when nothing can be launched or stored. */
     open val launchKey: ComponentKey?
         get() = itemData.component?.let { ComponentKey(it, itemData.user()) }
+
+    /** The intent that opens this item: its component's; null when it has none. */
+    open fun launchIntent(): Intent? = launcher.createIntent(launchKey)
 
     open val isSystemItem: Boolean
         get() = false

@@ -39,10 +39,10 @@ class ShortcutPinnedEvent(context: LauncherHost, val record: ShortcutRecord) : L
     override fun loadIcon(): Drawable = context.getDrawable(R.drawable.ic_event_24dp)!!
 
     /** The stored address as the intent that opens it. */
-    fun intent(): android.content.Intent =
+    override fun launchIntent(): android.content.Intent =
         android.content.Intent.parseUri(record.path, 0).addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
 
     override fun open(host: LauncherHost, view: View, cell: HomeItem, overrideData: Bundle?) {
-        view.context.startActivity(intent(), overrideData)
+        view.context.startActivity(launchIntent(), overrideData)
     }
 }
