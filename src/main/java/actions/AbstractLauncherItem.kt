@@ -68,12 +68,8 @@ abstract class AbstractLauncherItem protected constructor(host: LauncherHost, va
     }
 
     open fun unregister() {
-        // The dispatcher listener is dropped only when isEnabled is false; registry removal always
-        // happens.
-        val isRemoved = isEnabled
-        if (!isRemoved) {
-            host.getDispatcher().remove(this)
-        }
+        // The dispatcher listener that register added is dropped along with the registry entry.
+        host.getDispatcher().remove(this)
         host.getRegistry().remove(this, false)
     }
 

@@ -205,6 +205,8 @@ class ClockPresenter(private val host: Launcher) : ClockView.Lifecycle,
 
     override fun onDestroy() {
         unregisterTimeFormatObserver()
+        host.removeThemeListener(this)
+        host.themeSettings.clockSettings.removeListener(this)
     }
 
     private fun startListening() {

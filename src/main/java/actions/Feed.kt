@@ -42,7 +42,7 @@ open class Feed(
 
             listenerRegistry.listeners.forEach { listener ->
                 if (listener.accepts(feedType)) {
-                    listener.onItemsChanged(feedType, oldItems, newItems, addedItems, removedItems)
+                    listener.onItemsChanged(feedType, oldItems, newItemList, addedItems, removedItems)
                 }
             }
 

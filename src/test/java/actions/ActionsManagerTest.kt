@@ -69,6 +69,9 @@ class ActionsManagerTest {
         val list = panel.recyclerView!!
         list.performItemClick(list.adapter.getView(1, null, list), 1, 1)
         assertEquals("app://Inbox", shadowOf(app).nextStartedActivity.dataString)
+        assertTrue(panel.section in host.getDispatcher().listeners)
+        host.dialogs.dismiss()
+        assertFalse(panel.section in host.getDispatcher().listeners)
     }
 
     @Test

@@ -29,7 +29,7 @@ class FeedTest {
         host.feeds.listeners.add(object : FeedHost.Listener {
             override fun accepts(type: Int) = type == FeedHost.FAVORITES
             override fun onItemsChanged(type: Int, oldItems: List<ListItem>, newItems: List<ListItem>, added: List<ListItem>, removed: List<ListItem>) {
-                calls.add("changed $added $removed")
+                calls.add("changed $newItems $added $removed")
             }
             override fun onItemAdded(type: Int, item: ListItem) {
                 calls.add("added $item")
@@ -50,10 +50,10 @@ class FeedTest {
         val parent = host.feeds.getFeed(9).apply { replaceItems(listOf(app("c"))) }
         feed.setParents(listOf(parent))
 
-        feed.replaceItems(listOf(app("a"), app("b")))
+        feed.replaceItems(listOf(app("a"), app("b"), app("a")))
         feed.addItems(listOf(app("b"), app("c"), app("c")))
         feed.removeItemsSilently(listOf(app("a")))
-        assertEquals(listOf("changed [a, b] []", "added c"), calls)
+        assertEquals(listOf("changed [a, b] [a, b] []", "added c"), calls)
         assertEquals(listOf(app("b"), app("c")), feed.items)
         assertFalse(parent.hasItems())
 

@@ -191,6 +191,10 @@ public class LauncherHost implements CoroutineScope {
         themeListeners.add(listener);
     }
 
+    public void removeThemeListener(ThemeListener listener) {
+        themeListeners.remove(listener);
+    }
+
     /** Tells the theme listeners and the clock settings' listeners that the settings changed. */
     public void notifyThemeChanged() {
         for (ThemeListener listener : new ArrayList<>(themeListeners)) {

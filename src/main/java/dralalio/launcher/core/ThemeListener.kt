@@ -15,6 +15,10 @@ class ThemeSettings {
             listeners.add(listener)
         }
 
+        fun removeListener(listener: ThemeListener) {
+            listeners.remove(listener)
+        }
+
         fun notifyChanged() {
             listeners.forEach { it.onThemeChanged() }
         }

@@ -2,7 +2,7 @@ package dralalio.launcher.ui
 
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.widget.WidgetArea
-import dralalio.launcher.widget.WidgetItem
+import dralalio.launcher.widget.WidgetTile
 import java.lang.ref.WeakReference
 
 /** The state of the home screen that outlives its activity. */
@@ -26,5 +26,5 @@ class HomeScreen(host: LauncherHost) {
 
     fun getPadding(): Int = widgets.totalPadding
 
-    fun removeWidget(widget: WidgetItem?) = widgets.onWidgetRemoved(widget)
+    fun removeWidget(tile: WidgetTile) = widgets.remove(tile)
 }

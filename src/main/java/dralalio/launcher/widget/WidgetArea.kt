@@ -72,7 +72,11 @@ class WidgetArea(private val host: LauncherHost) : WidgetHost {
     /** Removes [widget], or the first widget when it is null. */
     override fun onWidgetRemoved(widget: WidgetItem?) {
         val tile = if (widget == null) tiles.firstOrNull() else tiles.find { it.widgetId == widget.widgetId }
-        tile ?: return
+        tile?.let(::remove)
+    }
+
+    /** Removes [tile]'s widget from the screen and from storage. */
+    fun remove(tile: WidgetTile) {
         widgetDao.removeWidget(tile.widgetId.toLong())
         appWidgetHost.deleteAppWidgetId(tile.widgetId)
         views.remove(tile.widgetId)?.let { root?.removeView(it) }

@@ -146,7 +146,7 @@ class WidgetTile(launcher: Launcher, item: WidgetItem) :
         openRemoveConfirmationDialog(
             R.string.dialog_remove_widget
         ) { dialog, view ->
-            host.launcher.getState().removeWidget(null)
+            host.launcher.getState().removeWidget(this)
         }
     }
 

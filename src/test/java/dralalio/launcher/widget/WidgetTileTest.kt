@@ -109,12 +109,18 @@ class WidgetTileTest {
 
     @Test
     fun droppingRemovesTheWidgetOnceConfirmed() {
+        shadowOf(AppWidgetManager.getInstance(app)).addBoundWidget(8, info)
+        area.setWidget(WidgetItem(8, 0, 1, 4, 50, 120, 0, 0, "com.w", "com.w.Clock"))
+        area.tiles.last().onDrop(LauncherHost.get(app))
+        assertEquals(2, area.tiles.size)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(7), area.tiles.map { it.widgetId })
+        assertEquals(listOf(7), area.getWidgets().map { it!!.widgetId })
         area.tiles.single().onDrop(LauncherHost.get(app))
-        assertTrue(area.hasWidgets())
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(area.hasWidgets())
-        assertTrue(area.getWidgets().isEmpty())
         assertNull(activity.window.decorView.hostView())
     }
 }
