@@ -69,10 +69,9 @@ class WidgetArea(private val host: LauncherHost) : WidgetHost {
         return intArrayOf(location[0], location[1], frame.width, frame.height)
     }
 
-    /** Removes [widget], or the first widget when it is null. */
+    /** Removes [widget]'s tile, if it has one. */
     override fun onWidgetRemoved(widget: WidgetItem?) {
-        val tile = if (widget == null) tiles.firstOrNull() else tiles.find { it.widgetId == widget.widgetId }
-        tile?.let(::remove)
+        tiles.find { it.widgetId == widget?.widgetId }?.let(::remove)
     }
 
     /** Removes [tile]'s widget from the screen and from storage. */
