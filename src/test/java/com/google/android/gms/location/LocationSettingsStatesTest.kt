@@ -7,20 +7,20 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class Y8bWaCClbnS2cAPTest {
+class LocationSettingsStatesTest {
     @Test
     fun flagsRoundTripThroughParcelInOrder() {
         // Flag i is bit b of i: over three patterns every flag has its own code.
         for (b in 0..2) {
             val f = (1..6).map { (it shr b) and 1 == 1 }
             val p = Parcel.obtain()
-            Y8bWaCClbnS2cAP(f[0], f[1], f[2], f[3], f[4], f[5]).writeToParcel(p, 0)
+            LocationSettingsStates(f[0], f[1], f[2], f[3], f[4], f[5]).writeToParcel(p, 0)
             p.setDataPosition(0)
-            val r = Y8bWaCClbnS2cAP.CREATOR.createFromParcel(p)
+            val r = LocationSettingsStates.CREATOR.createFromParcel(p)
             p.recycle()
             // Getters of constructor flags 1..6.
-            assertEquals(f, listOf(r.b3HiE3WUuwJiFDLOR4mue(), r.JO92etlX3ZaO7NgX82OeULyxuke(), r.SoyNKhxSeKEw9FXAsDDoj0(),
-                r.YgkyNfP2moo2(), r.Gv1Dg2QKekUOIAdPNr(), r.PDOj0ADZBh5aJqDkDbmn8x0()))
+            assertEquals(f, listOf(r.isGpsUsable, r.isNetworkLocationUsable, r.isBleUsable,
+                r.isGpsPresent, r.isNetworkLocationPresent, r.isBlePresent))
         }
     }
 }
