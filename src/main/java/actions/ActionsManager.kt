@@ -56,7 +56,7 @@ class ActionsManager(private val launcher: LauncherHost) {
     }
 
     fun scrollPanelTo(position: Int) {
-        panel?.recyclerView?.Dn7SuSnqOUSPR81uAMLYOgaTyeU2(position)
+        panel?.recyclerView?.scrollToPosition(position)
     }
 
     fun sendSmartReply(notification: StatusNotification, sequence: CharSequence) {

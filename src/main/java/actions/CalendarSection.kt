@@ -20,10 +20,10 @@ class CalendarSection(host: LauncherHost) : PrefSection(host, "KEY_SCREEN_CALEND
             // The category is built enabled but not visible.
             setVisible(false)
 
-            val showDatePref = de.Maxr1998.modernpreferences.preferences.HfjSWHzqzS516AkVVtVGMcYwFg("dralalio.launcher.key.SHOW_CALENDAR")
+            val showDatePref = de.Maxr1998.modernpreferences.preferences.SwitchPreference("dralalio.launcher.key.SHOW_CALENDAR")
             showDatePref.setTitle(R.string.pref_show_date)
-            showDatePref.zNyuFFHz4w0NkFIF(R.string.pref_calendar_agenda_launch_tip_short)
-            showDatePref.wIYKjhHbIvP1J9yf1JmePEAu5f4X(true)
+            showDatePref.summaryRes = R.string.pref_calendar_agenda_launch_tip_short
+            showDatePref.defaultValue = true
             add(showDatePref)
 
             var pref = ActionPreference("dralalio.launcher.key.CALENDAR_EVENTS_ENABLED").apply {

@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import dralalio.launcher.R
 import dralalio.launcher.core.LauncherHost
 import dralalio.launcher.widget.WidgetHelper
-import de.Maxr1998.modernpreferences.preferences.HfjSWHzqzS516AkVVtVGMcYwFg
+import de.Maxr1998.modernpreferences.preferences.SwitchPreference
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -80,28 +80,28 @@ class GlanceSettings(
                 }
             )
             add(
-                HfjSWHzqzS516AkVVtVGMcYwFg("dralalio.launcher.key.SHOW_MEDIA_PLAYER").apply {
-                    wIYKjhHbIvP1J9yf1JmePEAu5f4X(true)
-                    td4dJkK4mrikcmfmEnCS(R.string.pref_media_player)
-                    zNyuFFHz4w0NkFIF(R.string.pref_media_player_summary)
-                    TVbzSmMo4qaIFs0pMsYH(R.string.pref_media_player_summary_disabled)
-                    VrKChV1GeU1i5GWrLAaHDA6GxV2Iy("dralalio.launcher.key.NOTIFICATION_DOTS")
+                SwitchPreference("dralalio.launcher.key.SHOW_MEDIA_PLAYER").apply {
+                    defaultValue = true
+                    titleRes = R.string.pref_media_player
+                    summaryRes = R.string.pref_media_player_summary
+                    summaryDisabledRes = R.string.pref_media_player_summary_disabled
+                    dependency = "dralalio.launcher.key.NOTIFICATION_DOTS"
                 }
             )
             add(
-                HfjSWHzqzS516AkVVtVGMcYwFg("dralalio.launcher.key.SHOW_CLOCK").apply {
-                    td4dJkK4mrikcmfmEnCS(R.string.pref_show_clock)
-                    wIYKjhHbIvP1J9yf1JmePEAu5f4X(true)
-                    // The argument is computed once, when the screen is built. It is true only
+                SwitchPreference("dralalio.launcher.key.SHOW_CLOCK").apply {
+                    titleRes = R.string.pref_show_clock
+                    defaultValue = true
+                    // The value is computed once, when the screen is built. It is true only
                     // when the home screen has no widgets, and it does not follow later widget
                     // changes.
-                    iNCrSlwK2excycFxvxsAUFK7(!host.homeScreen.widgets.hasWidgets())
-                    TVbzSmMo4qaIFs0pMsYH(R.string.pref_show_clock_summary_disabled_by_widget)
+                    enabled = !host.homeScreen.widgets.hasWidgets()
+                    summaryDisabledRes = R.string.pref_show_clock_summary_disabled_by_widget
                 }
             )
             add(
-                HfjSWHzqzS516AkVVtVGMcYwFg("dralalio.launcher.key.SHOW_BATTERY").apply {
-                    td4dJkK4mrikcmfmEnCS(R.string.pref_show_battery)
+                SwitchPreference("dralalio.launcher.key.SHOW_BATTERY").apply {
+                    titleRes = R.string.pref_show_battery
                     registerPreference(this, R.string.pref_show_battery, extra = null)
                 }
             )

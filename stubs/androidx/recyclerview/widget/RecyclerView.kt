@@ -1,5 +1,5 @@
 // Stand-in for the list library's RecyclerView, which is an AAR this build does not use: a
-// framework ListView with the one member, under its hidden name, that the actions panel calls.
+// framework ListView with the one member that the actions panel calls.
 package androidx.recyclerview.widget
 
 import android.content.Context
@@ -7,7 +7,7 @@ import android.widget.ListView
 
 open class RecyclerView(context: Context) : ListView(context) {
     /** Scrolls the list so that [position] shows. */
-    fun Dn7SuSnqOUSPR81uAMLYOgaTyeU2(position: Int) {
+    fun scrollToPosition(position: Int) {
         setSelection(position)
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the modern-preferences library, which no registry serves: the base preference
-// with the members the settings screens use.
+// Stand-in for the modern-preferences library's base preference, with the members the settings
+// screens use. The library's preferences show only through its RecyclerView adapter, which this
+// build does not use.
 package de.Maxr1998.modernpreferences
 
 import android.content.Context
@@ -15,7 +16,7 @@ open class Preference(val key: String) {
     var summary: CharSequence? = null
     var iconRes = -1
     var isVisible = true
-    var isEnabled = true
+    var enabled = true
     var onChanged: ((Preference) -> Unit)? = null
 
     fun setTitle(res: Int) {
@@ -40,7 +41,7 @@ open class Preference(val key: String) {
         if (summaryRes != -1) context.getText(summaryRes) else summary
 
     /** Whether the row can be used now. */
-    open fun isActive(preferences: SharedPreferences): Boolean = isEnabled
+    open fun isActive(preferences: SharedPreferences): Boolean = enabled
 
     /** The switch state, or null for a row without one. */
     open fun checkedState(preferences: SharedPreferences): Boolean? = null
