@@ -16,7 +16,7 @@ open class GrayscaleBitmapDrawable(val bitmap: Bitmap) : Drawable() {
     protected val paint: Paint = Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG)
 
     /** When false, the bitmap is drawn desaturated and lightened through a shared filter. */
-    var grayscale = true
+    var isEnabled = true
         set(enabled) {
             if (field != enabled) {
                 field = enabled

@@ -13,10 +13,10 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner::class)
 class GrayscaleBitmapDrawableTest {
-    private fun drawn(gray: Boolean): Bitmap {
+    private fun drawn(enabled: Boolean): Bitmap {
         val src = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLACK); setPixel(1, 0, Color.RED) }
         val out = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
-        GrayscaleBitmapDrawable(src).apply { grayscale = gray; setBounds(1, 1, 3, 3) }.draw(Canvas(out))
+        GrayscaleBitmapDrawable(src).apply { isEnabled = enabled; setBounds(1, 1, 3, 3) }.draw(Canvas(out))
         return out
     }
 

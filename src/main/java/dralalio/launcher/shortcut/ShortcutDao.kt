@@ -60,11 +60,11 @@ interface ShortcutDao {
      * stay written.
      */
     fun updatePositions(list: List<ShortcutOrders.ShortcutOrder>) {
-        for (rank in list) {
-            val key = rank.item.key
+        for (order in list) {
+            val key = order.item.key
             check(key.spanX == 2)
             // The key's rank is passed as the id argument of updatePosition.
-            updatePosition(key.rank, rank.position)
+            updatePosition(key.rank, order.position)
         }
     }
 }

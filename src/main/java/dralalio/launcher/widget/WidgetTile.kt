@@ -42,7 +42,7 @@ class WidgetTile(launcher: Launcher, item: WidgetItem) :
     var widgetId: Int = 0
 
     private var widthPx: Int = 0
-    private var height: Int = 0
+    private var minResizeHeight: Int = 0
 
     private var resizePercent: Int = 0
 
@@ -98,7 +98,7 @@ class WidgetTile(launcher: Launcher, item: WidgetItem) :
      * yields 200px.
      */
     private fun updateHeight(newHeight: Int) {
-        height = newHeight
+        minResizeHeight = newHeight
         clampedHeight = Math.max(newHeight, defaultHeightPx)
     }
 
@@ -173,13 +173,11 @@ class WidgetTile(launcher: Launcher, item: WidgetItem) :
      * The result stays between the minimum resize height and the max resize dimension.
      */
     fun clampHeight(h: Int): Int {
-        var newHeight = h
-        newHeight = MathUtils.clamp(
-            newHeight,
-            height,
+        return MathUtils.clamp(
+            h,
+            minResizeHeight,
             context.resources.getDimensionPixelSize(R.dimen.widget_max_resize_height)
         )
-        return newHeight
     }
 
     fun updateWidgetSize(view: View, host: AppWidgetHostView, force: Boolean) {
@@ -195,11 +193,11 @@ class WidgetTile(launcher: Launcher, item: WidgetItem) :
             }
 
             // Throws IllegalStateException if applyProviderInfo has not yet set a positive
-            // minResizeWidth and height.
-            check(!(minResizeWidth <= 0 || height <= 0 || view.width <= 0 || this.clampedHeight <= 0)) {
+            // minResizeWidth and minResizeHeight.
+            check(!(minResizeWidth <= 0 || minResizeHeight <= 0 || view.width <= 0 || this.clampedHeight <= 0)) {
                 "At least one widget dimension is invalid (<= 0): " +
                         "containerWidth=${view.width}, minResizeWidth=$minResizeWidth, " +
-                        "minResizeHeight=$height, height=${this.clampedHeight}"
+                        "minResizeHeight=$minResizeHeight, height=${this.clampedHeight}"
             }
 
             val rootLayoutParams = view.layoutParams as ViewGroup.MarginLayoutParams
@@ -240,9 +238,9 @@ class WidgetTile(launcher: Launcher, item: WidgetItem) :
             // The minimum is itself capped at the available space.
             widthPx = max(
                 (widthPercent * spaceAvailable).toInt(), min(
-                    spaceAvailable.toDouble(),
-                    minResizeWidth.toDouble()
-                ).toInt()
+                    spaceAvailable,
+                    minResizeWidth
+                )
             )
 
             // Truncates toward zero, so 301px at density 2.0 becomes 150dp.
@@ -300,10 +298,9 @@ class WidgetTile(launcher: Launcher, item: WidgetItem) :
     }
 
     fun saveSize() {
-        val percent = resizePercent
         // Persisted in dp, matching the conversion back to px in bindWidget.
         val h = (clampedHeight / density).toInt()
-        launcher.getModelWriter().getWidgetDao().updateSize(itemData.id, percent, h)
+        launcher.getModelWriter().getWidgetDao().updateSize(itemData.id, resizePercent, h)
     }
 
     fun saveFlags() {
