@@ -51,9 +51,9 @@ class ClockPresenter(private val host: Launcher) : ClockView.Lifecycle,
 
     private val timeChangeReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            // The new zone id comes in the "time-zone" extra; without it the default zone is used.
-            if ("android.intent.action.TIMEZONE_CHANGED" == intent.action) {
-                updateTimeZone(intent.getStringExtra("time-zone"))
+            // The new zone id comes in the time-zone extra; without it the default zone is used.
+            if (Intent.ACTION_TIMEZONE_CHANGED == intent.action) {
+                updateTimeZone(intent.getStringExtra(Intent.EXTRA_TIMEZONE))
             }
             onTimeChanged()
         }
@@ -73,7 +73,7 @@ class ClockPresenter(private val host: Launcher) : ClockView.Lifecycle,
      * registers only once startListening has set receiverRegistered.
      */
     init {
-        updateTimeZone(null as String?)
+        updateTimeZone(null)
         loadPatterns()
         startListening()
         currentText = buildDisplayText()
@@ -215,7 +215,7 @@ class ClockPresenter(private val host: Launcher) : ClockView.Lifecycle,
             registerTimeReceiver()
             // Zone changes broadcast while unregistered are not replayed, so the zone is re-read
             // here.
-            updateTimeZone(null as String?)
+            updateTimeZone(null)
         }
     }
 
@@ -237,19 +237,14 @@ class ClockPresenter(private val host: Launcher) : ClockView.Lifecycle,
         showAmPm = false
 
         val skeleton = if (is24Hour) "HH:mm" else "h:mm"
-        var pattern = DateFormat.getBestDateTimePattern(locale, skeleton)
         // A 12-hour skeleton may localize with a marker, e.g. "h:mm a"; removing "a" and spaces
         // leaves "h:mm".
-        pattern = pattern.replace("a", "")
-        pattern = pattern.replace(" ", "")
-        timePattern = pattern
+        timePattern = DateFormat.getBestDateTimePattern(locale, skeleton).replace("a", "").replace(" ", "")
 
-        val bestDatePattern = DateFormat.getBestDateTimePattern(locale, "EEE, MMMd")
-        datePattern = bestDatePattern
+        datePattern = DateFormat.getBestDateTimePattern(locale, "EEE, MMMd")
 
         // The raw skeleton, not a localized pattern: "h:mm a" gives "9:05 PM".
-        val amPmSkeleton = if (is24Hour) "HH:mm" else "h:mm a"
-        amPmTimePattern = amPmSkeleton
+        amPmTimePattern = if (is24Hour) "HH:mm" else "h:mm a"
     }
 
     /**

@@ -120,7 +120,7 @@ open class Feed(
             0 -> when (feedType) {
                 1 -> "Media"
                 2 -> "Imported"
-                4 -> "Favorites"
+                FeedHost.FAVORITES -> "Favorites"
                 5 -> "Home widget"
                 6 -> "Most used"
                 7 -> "Most used blacklist"
@@ -128,10 +128,8 @@ open class Feed(
                 else -> "DefaultFeed($feedType)"
             }
             1 -> "ActionFeed($feedType)"
-            else -> when (feedKind) {
-                2 -> "ContextualFeed($feedType)"
-                else -> "Feed($feedKind|$feedType)"
-            }
+            2 -> "ContextualFeed($feedType)"
+            else -> "Feed($feedKind|$feedType)"
         }
 
         return "$type: $items"
@@ -142,7 +140,6 @@ open class Feed(
             // The current list is captured first so the background write stores this state even if
             // items change later.
             val items = items
-            val description = "Save feed: $this"
 
             reconState.launch(Dispatchers.IO) {
                 try {

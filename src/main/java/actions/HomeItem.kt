@@ -14,9 +14,9 @@ abstract class HomeItem(protected val host: LauncherHost, type: Int, id: Long = 
 
     val itemId: Long
     /**
-     * The initial value 1 equals STATE_ENABLED, so items start enabled and unchecked.
+     * Items start enabled and unchecked.
      */
-    open var state = 1
+    open var state = STATE_ENABLED
     val itemType: Int
     open var titleRes = 0
         protected set

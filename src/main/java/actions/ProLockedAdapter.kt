@@ -134,8 +134,6 @@ class ProLockedAdapter(private val core: LauncherCore, private val listener: UiT
 		private val headerTextView: TextView = view.findViewById(R.id.header_text_view)
 
 		init {
-			val icon = view.findViewById<ImageView>(R.id.icon_image_view)
-
 			bindClick(view) { button, holder ->
 				holder.onClick.invoke(button)
 			}
@@ -158,13 +156,11 @@ class ProLockedAdapter(private val core: LauncherCore, private val listener: UiT
 		private var timerJob: Job? = null
 
 		private fun startUpdateTimerTextJob(endTime: Long) {
-			// The scope belongs to listener's lifecycle, so the endless loop ends with it.
-			val coroutineScope = listener.lifecycleScope
-
 			// Holders are reused, so cancel the previous countdown. Otherwise two jobs would write
 			// to the same subtitle.
 			timerJob?.cancel()
-			timerJob = coroutineScope.launch {
+			// The scope belongs to listener's lifecycle, so the endless loop ends with it.
+			timerJob = listener.lifecycleScope.launch {
 
 				// Resync the countdown with the clock every 100 ticks
 				while (true) {

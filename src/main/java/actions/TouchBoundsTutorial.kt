@@ -36,8 +36,7 @@ open class TouchBoundsTutorial(
 		)
 		animation.animateToFinalPosition(0.0f)
 
-		val message: Int = R.string.tutorial_drag_handle
-		Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+		Toast.makeText(context, R.string.tutorial_drag_handle, Toast.LENGTH_SHORT).show()
 	}
 
 	/**

@@ -181,7 +181,7 @@ class NotificationListener : NotificationListenerService(),
      */
     private val flushRunnable =
         Runnable {
-            when (pendingAction ?: throw SwitchCaseException(null as String?)) {
+            when (pendingAction ?: throw SwitchCaseException(null)) {
                 PendingAction.POSTED -> {
                     pendingNotifications.values.forEach {
                         if (matches(it, rankingMap, ranking)) {

@@ -4,7 +4,6 @@ package dralalio.launcher.shortcut
 
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.DebugMetadata
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
@@ -30,7 +29,6 @@ internal class ChangePinnedStateBlock(
    * This never suspends, so any label other than 0 means a resume before a start.
    */
   override fun invokeSuspend(result: Result<Any?>): Any? {
-    COROUTINE_SUSPENDED
     if (label != 0) {
       throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
     }

@@ -6,7 +6,6 @@ import actions.ErrorHandler
 import actions.EventBus
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.DebugMetadata
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
@@ -29,27 +28,24 @@ internal class ChangePinnedStateDatabaseCoroutine(
   private var label: Int = 0
 
   override fun invokeSuspend(result: Result<Any?>): Any? {
-    COROUTINE_SUSPENDED
     if (label != 0) {
       throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
     }
     val bus = EventBus(coroutine.manager.context)
     val factory = ShortcutRequestFactory(coroutine.manager.context)
     val dao = coroutine.manager.context.database.shortcutDao
-    val errorHandler = ErrorHandler
     try {
-      val parent = coroutine
       // When pinned is true the row is kept and its flag is updated. Otherwise the position,
       // hidden entry and row are changed or removed.
-      if (parent.pinned) {
+      if (coroutine.pinned) {
         // If the row is missing, the bus is returned with nothing posted and no error is raised.
-        val record = dao.getShortcutById(parent.item.bounds.id) ?: return bus
-        // parent is coroutine, so this always writes true.
+        val record = dao.getShortcutById(coroutine.item.bounds.id) ?: return bus
+        // pinned is true in this branch, so this always writes true.
         factory.setPinned(record, coroutine.pinned)
         dao.updateShortcut(record)
         bus.post(coroutine.item)
       } else {
-        val bounds = parent.item.bounds
+        val bounds = coroutine.item.bounds
         val database = coroutine.manager.context.database
         database.positionDao.deletePosition(bounds.id, bounds.parentId)
         database.hiddenDao.setHidden(bounds.userId, 1)
@@ -57,7 +53,7 @@ internal class ChangePinnedStateDatabaseCoroutine(
         bus.postBounds(bounds)
       }
     } catch (e: Exception) {
-      errorHandler.handle(e)
+      ErrorHandler.handle(e)
     }
     return bus
   }

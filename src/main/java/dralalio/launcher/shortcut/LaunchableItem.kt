@@ -37,13 +37,13 @@ abstract class LaunchableItem(
     }
 
     /**
-     * Labels that are not Strings are flattened with toString, losing any spans. The "#" and the
-     * default scrollbar config are fixed for every item.
+     * Labels are flattened with toString, losing any spans. The "#" and the default scrollbar
+     * config are fixed for every item.
      */
     fun setLabel(itemType: Int, label: CharSequence) {
         bind(
             itemType,
-            if (label is String) label else label.toString(),
+            label.toString(),
             "#",
             null,
             0,

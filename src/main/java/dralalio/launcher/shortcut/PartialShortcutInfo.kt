@@ -58,7 +58,6 @@ class PartialShortcutInfo(
     override val isVisible: Boolean
         get() { throw UnsupportedOperationException() }
 
-    // Bit 1 of the flags marks a pinned shortcut.
     override val isPinned: Boolean
-        get() = (flags and 2) == 2
+        get() = (flags and ShortcutRecord.FLAG_PINNED) == ShortcutRecord.FLAG_PINNED
 }

@@ -6,7 +6,6 @@ import actions.ErrorHandler
 import actions.EventBus
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.DebugMetadata
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
@@ -32,7 +31,6 @@ internal class PinSesameShortcutBlock(
    * This block never suspends, so any label other than 0 means a resume before a start.
    */
   override fun invokeSuspend(result: Result<Any?>): Any? {
-    COROUTINE_SUSPENDED
     if (label != 0) {
       throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
     }
@@ -40,7 +38,6 @@ internal class PinSesameShortcutBlock(
     val dao = manager.context.database.shortcutDao
     val bus = EventBus(manager.context)
     val factory = ShortcutRequestFactory(manager.context)
-    val errorHandler = ErrorHandler
     try {
       val record = factory.createRecord(coroutine.shortcut,
       coroutine.componentKey, coroutine.action)
@@ -52,7 +49,7 @@ internal class PinSesameShortcutBlock(
       record.id = id ?: throw IllegalStateException("id is null")
       bus.post(ShortcutPinnedEvent(manager.context, record))
     } catch (e: Exception) {
-      errorHandler.handle(e)
+      ErrorHandler.handle(e)
     }
     // The bus is returned rather than delivered, so the caller delivers it once back off IO.
     return bus

@@ -54,15 +54,13 @@ internal class PinSesameShortcutCoroutine(
       }
       value = result.getOrThrow()
     } else {
-        val currentScope = scope
-        val dispatcher = Dispatchers.IO
         val block = PinSesameShortcutBlock(this, null)
-        savedScope = currentScope
+        savedScope = scope
         // This is set to 1 before the block starts, so a later resume takes the label-1 branch
         // instead of starting the database work again.
         this.label = 1
         // The database work runs on the dispatcher; this continuation resumes with the block's EventBus.
-        value = suspend { withContext(dispatcher, block as suspend CoroutineScope.() -> Any?) }
+        value = suspend { withContext(Dispatchers.IO, block as suspend CoroutineScope.() -> Any?) }
           .startCoroutineUninterceptedOrReturn(this)
         // If the block suspends, this returns early. Delivery then happens on resume, after
         // withContext has left IO.
